@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TableLayout;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -219,6 +218,7 @@ public class MainScreenTest {
 	/** Runs the records stand-in over a table of the given number of puzzles, each row naming its own holders. */
 	private static Process recordsServer(int puzzles) throws Exception {
 		File table = File.createTempFile("records", ".tsv");
+		table.deleteOnExit();
 		StringBuilder rows = new StringBuilder();
 		for (int i = 1; i <= puzzles; i++) rows.append("p" + i + "\tS" + i + "\t" + i + ".11\tA" + i + "\t" + i + ".22\n");
 		Files.write(table.toPath(), rows.toString().getBytes());

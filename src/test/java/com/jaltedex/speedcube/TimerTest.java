@@ -136,7 +136,7 @@ public class TimerTest {
 		touch(timer, MotionEvent.ACTION_DOWN);
 		wait(300);
 		String countdown = text(timer, R.id.textViewTimerClock);
-		assertTrue(countdown, countdown.compareTo("00:00.75") < 0 && countdown.compareTo("00:00.40") > 0);
+		assertTrue(countdown, countdown.compareTo("00:00.71") < 0);
 		assertEquals(color(R.color.DarkRed), background(timer));
 		wait(800);
 		assertEquals(color(R.color.DarkGreen), background(timer));

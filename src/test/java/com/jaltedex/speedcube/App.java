@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -53,7 +54,9 @@ final class App {
 
 	static int count(int table) {
 		DataStore store = new DataStore(context()).open(table);
-		int count = store.getAllTimes().getCount();
+		Cursor times = store.getAllTimes();
+		int count = times.getCount();
+		times.close();
 		store.close();
 		return count;
 	}

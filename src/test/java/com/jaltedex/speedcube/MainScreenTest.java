@@ -104,14 +104,15 @@ public class MainScreenTest {
 	public void scoreboardAndRecentSolvesCoverTheChosenPuzzle() {
 		store(2, 10000, 11000, 12000, 13000, 14000, 15000, 16000, 17000, 18000, 19000, 20000, 21000);
 		store(1, 1000);
-		List<String> recent = recent(launch().get());
+		speedcube main = launch().get();
+		List<String> recent = recent(main);
 		assertEquals(24, recent.size());
 		SimpleDateFormat format = new SimpleDateFormat("MMMMM dd, yyyy - hh:mm:ss aaa");
 		assertEquals(format.format(new Date(FIRST_SOLVE + 11 * 60000L)), recent.get(0));
 		assertEquals("00:21.00", recent.get(1));
 		assertEquals("00:10.00", recent.get(23));
 		assertEquals(Arrays.asList("Lifetime average", "00:15.50", "Lifetime best", "00:10.00", "Average of last 5",
-				"00:19.00", "Average of last 10", "00:16.50"), scoreboard(launch().get()));
+				"00:19.00", "Average of last 10", "00:16.50"), scoreboard(main));
 	}
 
 	@Test
@@ -129,8 +130,9 @@ public class MainScreenTest {
 		List<String> recent = recent(main);
 		assertEquals(62, recent.size());
 		assertEquals(Arrays.asList("Click for more…", ""), recent.subList(60, 62));
-		assertEquals(Arrays.asList("00:04.87", "00:01.00", "00:05.00", "00:05.00"), Arrays.asList(scoreboard(main)
-				.get(1), scoreboard(main).get(3), scoreboard(main).get(5), scoreboard(main).get(7)));
+		board = scoreboard(main);
+		assertEquals(Arrays.asList("00:04.87", "00:01.00", "00:05.00", "00:05.00"),
+				Arrays.asList(board.get(1), board.get(3), board.get(5), board.get(7)));
 	}
 
 	@Test

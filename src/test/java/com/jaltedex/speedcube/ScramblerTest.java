@@ -25,11 +25,12 @@ public class ScramblerTest {
 		int[] counts = { 15, 25, 40, 60, 80, 100 }, perLine = { 8, 9, 10, 10, 10, 10 };
 		for (int layers = 2; layers <= 7; layers++) {
 			String scramble = new Scrambler(layers, context).GetScramble();
+			Pattern notation = notation(layers);
 			String[] lines = scramble.split("\n");
 			assertEquals(scramble, (counts[layers - 2] + perLine[layers - 2] - 1) / perLine[layers - 2], lines.length);
 			int total = 0;
 			for (int i = 0; i < lines.length; i++) {
-				Matcher move = notation(layers).matcher(lines[i]);
+				Matcher move = notation.matcher(lines[i]);
 				int onLine = 0;
 				while (move.find()) onLine++;
 				assertTrue(scramble, onLine == perLine[layers - 2] || i == lines.length - 1);

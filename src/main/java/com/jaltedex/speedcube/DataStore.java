@@ -72,6 +72,7 @@ public class DataStore {
 							+ " integer primary key autoincrement, " + KEY_TIMESTAMP
 							+ " text not null, " + KEY_TIME + " text not null" + ");");
 				}
+				c.close();
 			}
 			super.onOpen(db);
 		}

@@ -265,6 +265,12 @@ public class HistoryActivity extends ListActivity {
 				OutputStream.print(myCSV.getCSV(TimesString, new String[] {
 						"Date & Time", "Solve Time" }));
 				OutputStream.close();
+				// PrintStream keeps its write errors to itself until asked
+				if (OutputStream.checkError()) {
+					myAlert.setMessage(getResources().getString(
+							R.string.PrintStreamFailed));
+					break;
+				}
 
 				myAlert.setMessage(getResources()
 						.getString(R.string.ExportSuccess) + FileName);

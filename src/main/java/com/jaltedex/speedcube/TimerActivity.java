@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 public class TimerActivity extends Activity {
 
 	SharedPreferences preferences;
@@ -307,10 +309,22 @@ public class TimerActivity extends Activity {
 		if (OurMediaPlayer != null)
 			if (OurMediaPlayer.isPlaying()) {
 				OurMediaPlayer.stop();
+				// A stopped player must be prepared again before the next beep can start
+				try {
+					OurMediaPlayer.prepare();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		// Leaving the screen drops any running attempt without saving it and clears the posted
 		// redraw tasks.
 		ResetTimer();
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		if (OurMediaPlayer != null)
+			OurMediaPlayer.release();
 	}
 
 	private void ResetTimer() {

@@ -82,11 +82,11 @@ public class speedcube extends Activity {
 	 * Any exception, including a timeout or malformed JSON, leaves RecordsArray null. A null
 	 * entity leaves it unchanged.
 	 */
-	public void getRecordsData() {
+	public synchronized void getRecordsData() {
 		/*
 		 * This function gets the world records data dynamically over the internet.
 		 * 
-		 * It will be called on the onCreate().
+		 * onCreate() calls it on a thread of its own.
 		 * The result of this function will be an ArrayList of Strings, four per cube, format:
 		 * 
 		 * [
@@ -144,6 +144,7 @@ public class speedcube extends Activity {
 		        				RecordsBuffer.length - RecordsLength)) != -1) {
 		        	RecordsLength += RecordsRead;
 		        }
+		        RecordsInputStream.close();
 		        // Decodes with the platform default charset.
 		        String RecordsData = new String(RecordsBuffer, 0, RecordsLength);
 		        
@@ -409,9 +410,9 @@ public class speedcube extends Activity {
     	super.onSaveInstanceState(outState);
     }
     /**
-     * Order matters. The layout must be set before UpdateCubeType looks up views, records must be
-     * fetched before it reads RecordsArray, and OurDataStore must exist before drawScoreBoard
-     * opens it.
+     * Order matters. The layout must be set before UpdateCubeType looks up views, and OurDataStore
+     * must exist before drawScoreBoard opens it. The records are fetched last, on their own thread,
+     * and shown when they arrive.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -424,9 +425,6 @@ public class speedcube extends Activity {
     	 * Set listeners while we're at it
     	 */
     	setContentView(R.layout.main);
-    	
-    	// First, load records from internet (when available)
-    	getRecordsData();
     	
     	// Get the preferences manager
     	preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -445,6 +443,20 @@ public class speedcube extends Activity {
  		}
 
  		AdjustForOrientation();
+
+    	// Then load records from internet (when available) off the main thread, and show them
+    	new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getRecordsData();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						UpdateCubeType(CubeType);
+					}
+				});
+			}
+		}).start();
 
 		// Set on click listeners that matter
     	findViewById(R.id.buttonStart).setOnClickListener(new View.OnClickListener() {
@@ -615,7 +627,7 @@ public class speedcube extends Activity {
      * Applies a new cube index everywhere. NewCubeType must be 0 to 8, or the drawable and name
      * lookups throw. Ends by redrawing the scoreboard.
      */
-    private void UpdateCubeType(Integer NewCubeType) {
+    private synchronized void UpdateCubeType(Integer NewCubeType) {
     	/*
     	 * This function is performed on _any_ update of the cube type
     	 * This includes initialization, cube picker completion, and default

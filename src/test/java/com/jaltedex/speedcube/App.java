@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +34,31 @@ final class App {
 		return PreferenceManager.getDefaultSharedPreferences(context());
 	}
 
+	/** Starts the main screen and lets its records fetch, which runs on a thread of its own, end. */
 	static ActivityController<speedcube> launch() {
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-		return Robolectric.buildActivity(speedcube.class, launcher).setup();
+		ActivityController<speedcube> main = Robolectric.buildActivity(speedcube.class, launcher()).setup();
+		records();
+		return main;
+	}
+
+	static Intent launcher() {
+		return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+	}
+
+	/** Waits for every records fetch of the main screen, each on a thread of its own, to end, and shows what it brought. */
+	static void records() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(speedcube.class.getName() + "$")) join(thread.getKey());
+		idle();
+	}
+
+	private static void join(Thread thread) {
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Builds and shows the activity that the given one started last, which must be of this type. */

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -88,6 +89,7 @@ public class HistoryTest {
 		assertEquals(2, count(2));
 		assertEquals("00:03.00", row(history, 0).get(1));
 		assertEquals("00:01.00", row(history, 1).get(1));
+		for (Throwable open : ShadowCloseGuard.getErrors()) assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -23,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -213,6 +216,7 @@ public class MainScreenTest {
 		assertEquals(3, grid.getNumColumns());
 		pick(grid, 8);
 		controller.recreate();
+		records();
 		assertNotSame(main, controller.get());
 		assertEquals("Pyraminx", text(controller.get(), R.id.titleCubeChooser));
 	}
@@ -243,6 +247,24 @@ public class MainScreenTest {
 		} finally {
 			server.destroy();
 			server.waitFor();
+		}
+	}
+
+	@Test
+	public void theScreenDoesNotWaitForTheRecordsServerAndShowsTheRecordsWhenTheyCome() throws Exception {
+		launch(); // a first start loads the resources, which could outlast the fetch's one second wait for an answer
+		try (ServerSocket server = new ServerSocket(80)) {
+			speedcube main = Robolectric.buildActivity(speedcube.class, launcher()).setup().get();
+			assertEquals("Single record: Unknown, NA", text(main, R.id.descSingleCubeChooser));
+			try (Socket fetch = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(fetch.getInputStream()));
+				while (!request.readLine().isEmpty()) continue;
+				String body = "{\"single\": [{}, {\"person\": \"S1\", \"time\": \"1\"}, {\"person\": \"S2\", \"time\": \"2\"}],"
+						+ " \"avg\": [{}, {\"person\": \"A1\", \"time\": \"1\"}, {\"person\": \"A2\", \"time\": \"2\"}]}";
+				fetch.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+				records();
+			}
+			assertEquals("Single record: S2, 2", text(main, R.id.descSingleCubeChooser));
 		}
 	}
 

@@ -112,10 +112,11 @@ public class HistoryTest {
 		assertTrue(FOLDER.createNewFile());
 		assertEquals("The export file could not be created.", export(open()));
 		FOLDER.delete();
+		HistoryActivity history = open();
 		SimpleDateFormat name = new SimpleDateFormat("MMMMM dd, yyyy - hh.mm.ss aaa");
 		for (int second = 0; second < 3; second++)
 			new File(FOLDER, "3x3x3 - " + name.format(new Date(System.currentTimeMillis() + second * 1000L)) + ".csv").mkdirs();
-		assertEquals("The export file could not be written.", export(open()));
+		assertEquals("The export file could not be written.", export(history));
 	}
 
 	@Test

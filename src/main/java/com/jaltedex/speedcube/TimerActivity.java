@@ -40,11 +40,11 @@ public class TimerActivity extends Activity {
 	static final int TIMING = 2;
 
 	// Haptic feedback
-	Vibrator Vibrator = null;
+	Vibrator OurVibrator = null;
 	LinearLayout TimerLayout;
 
 	private void Vibrate(Integer NewState) {
-		if (preferences.getBoolean("haptic", false) && (Vibrator != null)) {
+		if (preferences.getBoolean("haptic", false) && (OurVibrator != null)) {
 			// A "hapticwhen" value of 0 vibrates on every state change. Any other value vibrates
 			// only when timing starts.
 			Integer ALL = 0; //0 = ALL, otherwise only when timing starts
@@ -67,10 +67,10 @@ public class TimerActivity extends Activity {
 			case PRIMED:
 			case READY:
 				if (HapticWhen == ALL)
-					Vibrator.vibrate(VibrationDuration);
+					OurVibrator.vibrate(VibrationDuration);
 				break;
 			case TIMING:
-				Vibrator.vibrate(VibrationDuration);
+				OurVibrator.vibrate(VibrationDuration);
 				break;
 			}
 		}
@@ -218,11 +218,10 @@ public class TimerActivity extends Activity {
 		TimeHandler.removeCallbacks(UpdateTimeTask);
 		State = READY;
 
-		// EndTime holds the solve duration, not a timestamp. insertTime receives the start time
-		// and this duration.
-		Long EndTime = System.currentTimeMillis() - StartTime;
+		// insertTime receives the start time and the solve duration.
+		Long SolveTime = System.currentTimeMillis() - StartTime;
 
-		DrawTime(EndTime);
+		DrawTime(SolveTime);
 		TimerLayout.setBackgroundColor(getResources().getColor(R.color.Black));
 
 		Vibrate(READY);
@@ -233,7 +232,7 @@ public class TimerActivity extends Activity {
 		thread.start();
 
 		OurDataStore.open(CubeType);
-		OurDataStore.insertTime(StartTime, EndTime);
+		OurDataStore.insertTime(StartTime, SolveTime);
 		OurDataStore.close();
 
 		if (preferences.getBoolean("timerscoreboard", true)) {
@@ -364,7 +363,7 @@ public class TimerActivity extends Activity {
 		TimerLayout = (LinearLayout) findViewById(R.id.TimerLayout);
 
 		// Init Haptic Feedback
-		Vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		OurVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		// Only display scramble if set to
 		if (preferences.getBoolean("scramble", true)) {
@@ -415,7 +414,7 @@ public class TimerActivity extends Activity {
 		Cursor c = OurDataStore.getAllTimes();
 
 		// Recalculate averages & best time on each redraw of scoreboard
-		Long Best = 0L;
+		Long CurrentSolve = 0L;
 		Long LifetimeAverage = 0L;
 		Long LifetimeBest = 0L;
 		Long AverageOf5 = 0L;
@@ -431,19 +430,18 @@ public class TimerActivity extends Activity {
 		// The cursor is walked from its last row backwards, so i counts the last rows first.
 		// AverageOf5 and AverageOf10 therefore cover only the final five and ten rows.
 		if (c.moveToLast()) {
-			Best = 0L;
 			LifetimeBest = c.getLong(2);
 			do {
 				i++;
-				Best = c.getLong(2);
-				LifetimeAverage = LifetimeAverage + Best;
-				if (LifetimeBest > Best) {
-					LifetimeBest = Best;
+				CurrentSolve = c.getLong(2);
+				LifetimeAverage = LifetimeAverage + CurrentSolve;
+				if (LifetimeBest > CurrentSolve) {
+					LifetimeBest = CurrentSolve;
 				}
 				if (i <= 10) {
-					AverageOf10 = AverageOf10 + Best;
+					AverageOf10 = AverageOf10 + CurrentSolve;
 					if (i <= 5) {
-						AverageOf5 = AverageOf5 + Best;
+						AverageOf5 = AverageOf5 + CurrentSolve;
 					}
 				}
 			} while (c.moveToPrevious());

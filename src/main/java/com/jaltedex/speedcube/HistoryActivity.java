@@ -177,7 +177,7 @@ public class HistoryActivity extends ListActivity {
 					}).setNegativeButton("No", null);
 			AlertDialog VerifyDialog = builder.create();
 			VerifyDialog.setOwnerActivity(HistoryActivity.this);
-			ReturnDialog = (Dialog) VerifyDialog;
+			ReturnDialog = VerifyDialog;
 			break;
 		case DIALOG_EXPORT:
 			// Create an alert dialog that reports the result of the export
@@ -187,7 +187,7 @@ public class HistoryActivity extends ListActivity {
 					.setNeutralButton("Ok", null);
 			AlertDialog ExportDialog = ExportDialogBuilder.create();
 			ExportDialog.setOwnerActivity(HistoryActivity.this);
-			ReturnDialog = (Dialog) ExportDialog;
+			ReturnDialog = ExportDialog;
 			break;
 		default:
 			ReturnDialog = super.onCreateDialog(id);
@@ -216,7 +216,6 @@ public class HistoryActivity extends ListActivity {
 		case DIALOG_EXPORT:
 			myAlert = (AlertDialog) dialog;
 			CSV myCSV = new CSV();
-			String sdPath = "";
 			File OutputFile;
 			String FileName = "";
 
@@ -235,8 +234,7 @@ public class HistoryActivity extends ListActivity {
 						+ getResources()
 								.getTextArray(R.array.CubeTypes)[CubeType - 1]
 						+ " - " + TimeStampString + ".csv";
-				sdPath = FileName;
-				OutputFile = new File(sdPath);
+				OutputFile = new File(FileName);
 
 				if (!OutputFile.exists()) {
 					try {

@@ -232,9 +232,9 @@ public class speedcube extends Activity {
 	    // Hundredths are truncated, not rounded: 999 ms gives 99.
 	    long cents = (millis % 1000) / 10;
 	    // Minutes never wrap into hours; 125 minutes prints as "125".
-	    String stringMinutes = new StringBuilder(minutes<10? "0": "").append(minutes).toString();
-	    String stringSeconds = new StringBuilder(seconds<10? "0": "").append(seconds).toString();
-	    String stringCents = new StringBuilder(cents<10? "0": "").append(cents).toString();
+	    String stringMinutes = (minutes<10? "0": "") + minutes;
+	    String stringSeconds = (seconds<10? "0": "") + seconds;
+	    String stringCents = (cents<10? "0": "") + cents;
 	    return stringMinutes + ":" + stringSeconds + "." + stringCents;
 	}
 	
@@ -705,7 +705,7 @@ public class speedcube extends Activity {
             LinearLayout linearLayout = new LinearLayout(mContext);
             ImageView imageView = new ImageView(mContext);
             TextView textView = new TextView(mContext);
-            textView.setText((String) getResources().getTextArray(R.array.CubeTypes)[position]);
+            textView.setText(getResources().getTextArray(R.array.CubeTypes)[position]);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(15);
             imageView.setImageResource(ThumbDrawables[position]);

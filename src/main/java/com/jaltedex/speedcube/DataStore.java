@@ -87,7 +87,7 @@ public class DataStore {
 		Database = DBHelper.getWritableDatabase();
 		// Drops and recreates every table, so this wipes all twelve tables, not only the one
 		// picked by open().
-		DBHelper.onUpgrade(Database, 1, 1);
+		DBHelper.onUpgrade(Database, DATABASE_VERSION, DATABASE_VERSION);
 		DBHelper.close();
 	}
 
